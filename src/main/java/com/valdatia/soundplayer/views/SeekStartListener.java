@@ -1,0 +1,18 @@
+package com.valdatia.soundplayer.views;
+
+/**
+ * Deselects basisButton before starting a seek; the value is ignored.
+ */
+class SeekStartListener implements SliderView.ValueListener {
+  final PlayerLayout layout;
+
+  SeekStartListener(PlayerLayout layout) {
+    this.layout = layout;
+  }
+
+  @Override
+  public void onValueChanged(float value) {
+    layout.basisButton.setSelected(false);
+    layout.clickHandler.onSeekStart();
+  }
+}

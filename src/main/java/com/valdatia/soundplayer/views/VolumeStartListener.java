@@ -1,0 +1,18 @@
+package com.valdatia.soundplayer.views;
+
+/**
+ * Deselects mppButton before starting a volume change; the value is ignored.
+ */
+class VolumeStartListener implements SliderView.ValueListener {
+  final PlayerLayout layout;
+
+  VolumeStartListener(PlayerLayout layout) {
+    this.layout = layout;
+  }
+
+  @Override
+  public void onValueChanged(float value) {
+    layout.mppButton.setSelected(false);
+    layout.clickHandler.onVolumeStart();
+  }
+}
