@@ -19,17 +19,16 @@ import android.widget.Toast;
 
 import com.valdatia.soundplayer.R;
 import com.valdatia.soundplayer.SPAPP;
+import com.valdatia.soundplayer.b.SoundPackManager;
 import com.valdatia.soundplayer.views.ArchivPanel;
 
 import dialog.UpdateDialog;
-
-import catalog.CatalogManager;
 
 /**
  * Home screen for the sound archive. It shows the update badge in the top bar, draws the catalog
  * in an ArchivPanel, and listens for catalog items being added.
  */
-public class IconArchiv extends Activity implements CatalogManager.Listener {
+public class IconArchiv extends Activity implements SoundPackManager.OnChangeListener {
 
     private void onTopBarClick(View v) {
         SPAPP.clickFeedback();
@@ -42,7 +41,7 @@ public class IconArchiv extends Activity implements CatalogManager.Listener {
 
     @SuppressLint("SetTextI18n")
     private void updateBadge() {
-        int u = SPAPP.getCatalog().getUpdateCount();
+        int u = SPAPP.getCatalog().getRemoteCount();
 
         if (u > 0) {
             findViewById(R.id.header_text).setVisibility(View.VISIBLE);
@@ -72,7 +71,7 @@ public class IconArchiv extends Activity implements CatalogManager.Listener {
     }
 
     @Override
-    public void onItemAdded() {
+    public void onChanged() {
         updateBadge();
         ((ArchivPanel) findViewById(R.id.archivPanel)).addItem();
     }
@@ -196,7 +195,7 @@ public class IconArchiv extends Activity implements CatalogManager.Listener {
         // This fetch is forced and stores the current time. The onResume check that follows then
         // sees a delta near zero and skips a second fetch.
         checkForUpdates(true);
-        SPAPP.getCatalog().addListener(this);
+        SPAPP.getCatalog().setListener(this);
 
     }
 
@@ -205,9 +204,9 @@ public class IconArchiv extends Activity implements CatalogManager.Listener {
         super.onPause();
 
         // The listener is removed only when finishing. A merely paused activity still receives
-        // onItemAdded.
+        // onChanged.
         if (isFinishing())
-            SPAPP.getCatalog().removeListener(this);
+            SPAPP.getCatalog().clearListener(this);
     }
 
     private void checkForUpdates(boolean force) {
@@ -227,7 +226,7 @@ public class IconArchiv extends Activity implements CatalogManager.Listener {
 
             // This Handler binds to the looper of the calling thread, which here is the UI thread,
             // so updateBadge runs where views may be touched.
-            SPAPP.getCatalog().fetchUpdates(new Handler() {
+            SPAPP.getCatalog().setHandler(new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     updateBadge();

@@ -203,9 +203,9 @@ public class SoundPackManager implements NetworkUtils.SongListListener, Download
         item.notifyStart();
         downloadQueue.add(item);
 
-        // Only the head downloads. Later items are started from onDownloadFinished or
-        // onDownloadError.
-        if (downloadQueue.getFirst().getProgress() == 0) downloadQueue.getFirst().download(context);
+        // Only the head downloads, so only an item that is alone in the queue starts here. Later
+        // items are started from onDownloadFinished or onDownloadError.
+        if (downloadQueue.size() == 1) downloadQueue.getFirst().download(context);
         return;
 
     }

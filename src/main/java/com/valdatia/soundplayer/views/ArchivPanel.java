@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.valdatia.soundplayer.SPAPP;
 import com.valdatia.soundplayer.SoundPlayer;
+import com.valdatia.soundplayer.b.CarSoundPack;
 
 import java.util.ArrayList;
 
@@ -69,12 +70,12 @@ public class ArchivPanel extends View {
         int row = (int) (touchY / (0.5 * height));
 
         int index = row * columnsPerRow[layoutIndex] + column;
-        if (index < 0 || index >= SPAPP.getCatalog().items.size()) {
+        if (index < 0 || index >= SPAPP.getCatalog().packs.size()) {
             return;
         }
 
         Intent intent = new Intent(getContext(), SoundPlayer.class);
-        intent.putExtra("key_name", SPAPP.getCatalog().items.get(index).name);
+        intent.putExtra("key_name", SPAPP.getCatalog().packs.get(index).folder);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         getContext().startActivity(intent);
     }
@@ -95,11 +96,11 @@ public class ArchivPanel extends View {
      * parallel to items.
      */
     public void addItem() {
-        int index = SPAPP.getCatalog().items.size() - 1;
+        int index = SPAPP.getCatalog().packs.size() - 1;
 
-        catalog.CatalogItem item = SPAPP.getCatalog().items.get(index);
+        CarSoundPack item = SPAPP.getCatalog().packs.get(index);
         positions.add(itemPosition(index));
-        thumbnails.add(scaleThumbnail(item.getIcon()));
+        thumbnails.add(scaleThumbnail(item.getArchiv3Image()));
 
         // Triggers a new measure so the view grows when a new row starts.
         requestLayout();
@@ -107,9 +108,9 @@ public class ArchivPanel extends View {
 
     void loadItems() {
         int i = 0;
-        for (catalog.CatalogItem item : SPAPP.getCatalog().items) {
+        for (CarSoundPack item : SPAPP.getCatalog().packs) {
             positions.add(itemPosition(i));
-            thumbnails.add(scaleThumbnail(item.getIcon()));
+            thumbnails.add(scaleThumbnail(item.getArchiv3Image()));
             i++;
         }
     }
@@ -162,6 +163,6 @@ public class ArchivPanel extends View {
         // With 7 items and 3 columns this gives 3 rows, each half the spec height.
         setMeasuredDimension(width,
                 (int) (0.5 * (double) height
-                        * (int) Math.ceil((float) SPAPP.getCatalog().items.size() / columnsPerRow[layoutIndex])));
+                        * (int) Math.ceil((float) SPAPP.getCatalog().packs.size() / columnsPerRow[layoutIndex])));
     }
 }

@@ -1,7 +1,7 @@
 package com.valdatia.soundplayer.views;
 
 /**
- * Reports each completed slider press as a drag; the value is ignored.
+ * Leaves the player on a completed press of the back button; the value is ignored.
  */
 class DragValueListener implements SliderView.ValueListener {
   final PlayerLayout layout;
@@ -12,6 +12,6 @@ class DragValueListener implements SliderView.ValueListener {
 
   @Override
   public void onValueChanged(float value) {
-    layout.clickHandler.onDrag();
+    layout.clickHandler.onStop();
   }
 }

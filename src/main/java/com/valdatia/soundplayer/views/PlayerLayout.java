@@ -164,7 +164,7 @@ public class PlayerLayout extends View implements Engine.EngineListener {
         return decodeScaled(getContext().getResources(), bitmapId, width, height);
     }
 
-    public Bitmap scaleBitmap(Bitmap bitmap, double[] layout) {
+    public Bitmap loadResizedBitmap(Bitmap bitmap, double[] layout) {
         // Resize to target size
         bitmap.setDensity(Bitmap.DENSITY_NONE);
         int width = (int) Math.round(height * layout[2]), height;
@@ -193,8 +193,8 @@ public class PlayerLayout extends View implements Engine.EngineListener {
         startButton = new SliderView(layoutPoint(layoutStartButton[carIndex]), null, loadResizedBitmap(R.drawable.start_button_normal, layoutStartButton[carIndex]),
                 loadResizedBitmap(R.drawable.start_button_gedrueckt, layoutStartButton[carIndex]));
         buttons.add(startButton);
-        startButton.setValueListener(new StartButtonValueListener(this));
-        startButton.setTapListener(new StartButtonTapListener(this));
+        startButton.setValueListener(new SeekApplyListener(this));
+        startButton.setTapListener(new ResetTapListener(this));
 
         mppButton = new SliderView(layoutPoint(layoutMppButton[carIndex]), loadResizedBitmap(R.drawable.mpp_button_aktiv, layoutMppButton[carIndex]),
                 loadResizedBitmap(R.drawable.mpp_button_inaktiv, layoutMppButton[carIndex]), loadResizedBitmap(R.drawable.mpp_button_gedrueckt, layoutMppButton[carIndex]));
@@ -204,20 +204,20 @@ public class PlayerLayout extends View implements Engine.EngineListener {
                 loadResizedBitmap(R.drawable.basis_button_gedrueckt, layoutBasisButton[carIndex]));
         buttons.add(basisButton);
 
-        mppButton.setValueListener(new MppButtonListener(this));
-        basisButton.setValueListener(new BasisButtonListener(this));
+        mppButton.setValueListener(new SeekStartListener(this));
+        basisButton.setValueListener(new VolumeStartListener(this));
 
         backButton = new SliderView(layoutPoint(layoutBackButton[carIndex]), null, loadResizedBitmap(R.drawable.back_icon, layoutBackButton[carIndex]), null);
         buttons.add(backButton);
-        backButton.setValueListener(new BackButtonListener(this));
+        backButton.setValueListener(new DragValueListener(this));
 
         leftSlider = new SliderView(layoutRect(layoutLeftSlider[carIndex]));
         buttons.add(leftSlider);
-        leftSlider.setValueListener(new LeftSliderListener(this));
+        leftSlider.setValueListener(new ValueApplyListener(this));
 
         rightSlider = new SliderView(layoutRect(layoutRightSlider[carIndex]));
         buttons.add(rightSlider);
-        rightSlider.setValueListener(new RightSliderListener(this));
+        rightSlider.setValueListener(new ValueAdjustListener(this));
 
         this.buttons = buttons.toArray(this.buttons);
 
@@ -286,7 +286,7 @@ public class PlayerLayout extends View implements Engine.EngineListener {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        carIndex = SPAPP.getLayoutIndex();
+        carIndex = SPAPP.getLayoutVariant();
         if (changed && !initialized) {
             laidOut = true;
 

@@ -1,7 +1,7 @@
 package com.valdatia.soundplayer.views;
 
 /**
- * Applies a seek on a completed press; the slider value is ignored.
+ * Starts playback on a completed press of the start button; the value is ignored.
  */
 class SeekApplyListener implements SliderView.ValueListener {
   final PlayerLayout layout;
@@ -12,6 +12,6 @@ class SeekApplyListener implements SliderView.ValueListener {
 
   @Override
   public void onValueChanged(float value) {
-    layout.clickHandler.onSeekApply();
+    layout.clickHandler.onStart();
   }
 }

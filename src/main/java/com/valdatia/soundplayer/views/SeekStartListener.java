@@ -1,7 +1,7 @@
 package com.valdatia.soundplayer.views;
 
 /**
- * Deselects basisButton before starting a seek; the value is ignored.
+ * Deselects basisButton, then selects the performance sound; the value is ignored.
  */
 class SeekStartListener implements SliderView.ValueListener {
   final PlayerLayout layout;
@@ -13,6 +13,6 @@ class SeekStartListener implements SliderView.ValueListener {
   @Override
   public void onValueChanged(float value) {
     layout.basisButton.setSelected(false);
-    layout.clickHandler.onSeekStart();
+    layout.clickHandler.onNext();
   }
 }

@@ -105,7 +105,7 @@ public class SliderView {
 			// Moving inside keeps the drag. Leaving the bounds ends it, so a later UP is ignored.
 			if (bounds.contains(x, y))
 				return true;
-			this.currentBitmap = selected ? pressedBitmap : normalBitmap;
+			this.currentBitmap = selected && pressedBitmap != null ? pressedBitmap : normalBitmap;
 			if (handler != null)
 				handler.removeMessages(1);
 			dragging = false;
@@ -116,7 +116,7 @@ public class SliderView {
 			if (handler != null)
 				handler.removeMessages(1);
 			dragging = false;
-			SPAPP.onButtonClick();
+			SPAPP.clickFeedback();
 
 			// Selection is set before the listener runs, so a listener can change it. Example:
 			// left 100, width 200, x 150 gives 0.25.

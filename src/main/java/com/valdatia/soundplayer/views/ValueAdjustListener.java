@@ -1,7 +1,7 @@
 package com.valdatia.soundplayer.views;
 
 /**
- * Passes the 0..1 value on, then selects basisButton and deselects mppButton.
+ * Plays the series sound from the 0..1 value, then selects basisButton and deselects mppButton.
  */
 class ValueAdjustListener implements SliderView.ValueListener {
   final PlayerLayout layout;
@@ -12,7 +12,7 @@ class ValueAdjustListener implements SliderView.ValueListener {
 
   @Override
   public void onValueChanged(float value) {
-    layout.clickHandler.onValueAdjust(value);
+    layout.clickHandler.onRightSlide(value);
     layout.mppButton.setSelected(false);
     layout.basisButton.setSelected(true);
   }

@@ -1,7 +1,7 @@
 package com.valdatia.soundplayer.views;
 
 /**
- * Passes the 0..1 value on, then selects mppButton and deselects basisButton.
+ * Plays the performance sound from the 0..1 value, then selects mppButton and deselects basisButton.
  */
 class ValueApplyListener implements SliderView.ValueListener {
   final PlayerLayout layout;
@@ -12,7 +12,7 @@ class ValueApplyListener implements SliderView.ValueListener {
 
   @Override
   public void onValueChanged(float value) {
-    layout.clickHandler.onValueApply(value);
+    layout.clickHandler.onLeftSlide(value);
     layout.mppButton.setSelected(true);
     layout.basisButton.setSelected(false);
   }

@@ -1,7 +1,7 @@
 package com.valdatia.soundplayer.views;
 
 /**
- * Deselects mppButton before starting a volume change; the value is ignored.
+ * Deselects mppButton, then selects the series sound; the value is ignored.
  */
 class VolumeStartListener implements SliderView.ValueListener {
   final PlayerLayout layout;
@@ -13,6 +13,6 @@ class VolumeStartListener implements SliderView.ValueListener {
   @Override
   public void onValueChanged(float value) {
     layout.mppButton.setSelected(false);
-    layout.clickHandler.onVolumeStart();
+    layout.clickHandler.onPrevious();
   }
 }
