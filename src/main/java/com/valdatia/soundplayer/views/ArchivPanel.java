@@ -92,15 +92,13 @@ public class ArchivPanel extends View {
     }
 
     /**
-     * Assumes the new item is the last in the catalog list, which keeps positions and thumbnails
-     * parallel to items.
+     * Rebuilds positions and thumbnails from the catalog list, so they stay parallel to its items
+     * even when a newer version replaced an older pack.
      */
     public void addItem() {
-        int index = SPAPP.getCatalog().packs.size() - 1;
-
-        CarSoundPack item = SPAPP.getCatalog().packs.get(index);
-        positions.add(itemPosition(index));
-        thumbnails.add(scaleThumbnail(item.getArchiv3Image()));
+        positions.clear();
+        thumbnails.clear();
+        loadItems();
 
         // Triggers a new measure so the view grows when a new row starts.
         requestLayout();

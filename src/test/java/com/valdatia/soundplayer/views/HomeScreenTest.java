@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
@@ -29,11 +31,13 @@ import com.valdatia.soundplayer.b.SoundPackManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -139,6 +143,37 @@ public class HomeScreenTest {
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals("Z4 sound pack " + activity.getString(R.string.toast_download_fertig), ShadowToast.getTextOfLatestToast());
         assertTrue(items(dialog).isEmpty());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void newerVersionDownloadReplacesTheOlderIcon() throws Exception {
+        // m8v0, an older version of the stub's m8, is installed before the app starts
+        File older = new File(SPAPP.e(), "m8v0");
+        assertTrue(older.mkdirs());
+        for (File file : new File("stubs/packs/m8").listFiles()) {
+            Files.copy(file.toPath(), new File(older, file.getName().replaceFirst("^m8", "m8v0")).toPath());
+        }
+        RuntimeEnvironment.getApplication().onCreate();
+        Activity activity = launch();
+        SoundPackManager catalog = SPAPP.getCatalog();
+        waitFor(() -> catalog.getRemoteCount() == 2);
+        activity.findViewById(R.id.topleiste).performClick();
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.update_list);
+        list.performItemClick(null, 0, 0);
+        waitFor(() -> catalog.getRemoteCount() == 1);
+
+        ArchivPanel panel = activity.findViewById(R.id.archivPanel);
+        assertEquals(catalog.packs.size(), panel.thumbnails.size());
+        assertEquals("m8", openedByIcon(activity, panel, catalog.packs.size() - 1));
+        assertEquals("m2", openedByIcon(activity, panel, 0));
+    }
+
+    static String openedByIcon(Activity activity, ArchivPanel panel, int index) {
+        Point position = panel.positions.get(index);
+        Bitmap icon = panel.thumbnails.get(index);
+        Host.tap(panel, position.x + icon.getWidth() / 2f, position.y + icon.getHeight() / 2f);
+        return shadowOf(activity).getNextStartedActivity().getStringExtra("key_name");
     }
 
     @Test
