@@ -49,7 +49,8 @@ public class CarSoundPack {
             texts[i] = texts[i].replace(";", "");
         }
 
-        title = texts[0];
+        // A missing or empty text file gives no lines, so the folder name stands in for the title.
+        title = texts.length > 0 ? texts[0] : folder;
 
         String folderReadVersion = folder;
         int folderVersion = 1;
@@ -98,7 +99,11 @@ public class CarSoundPack {
 
     private Bitmap loadAssetBitmap(String suffix) {
 
-        return BitmapFactory.decodeStream(openAsset(suffix));
+        try (InputStream stream = openAsset(suffix)) {
+            return BitmapFactory.decodeStream(stream);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private Bitmap loadFileBitmap(String suffix) {
@@ -136,14 +141,14 @@ public class CarSoundPack {
 
     /**
      * Assets are passed by descriptor with offset and length because they are stored inside the
-     * APK. IOExceptions are only printed, so the player may be left without a data source.
+     * APK. The player keeps its own copy of the descriptor, so it is closed right after.
+     * IOExceptions are only printed, so the player may be left without a data source.
      */
     public void setPerfDataSource(MediaPlayer player) {
         try {
 
             if (fromAssets) {
-                try {
-                    AssetFileDescriptor afd = SPAPP.b().getAssets().openFd("sppcars" + File.separator + folder + File.separator + folder + "-perf.mp3");
+                try (AssetFileDescriptor afd = SPAPP.b().getAssets().openFd("sppcars" + File.separator + folder + File.separator + folder + "-perf.mp3")) {
                     player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -181,8 +186,7 @@ public class CarSoundPack {
         try {
 
             if (fromAssets) {
-                try {
-                    AssetFileDescriptor afd2 = SPAPP.b().getAssets().openFd("sppcars" + File.separator + folder + File.separator + folder + "-serie.mp3");
+                try (AssetFileDescriptor afd2 = SPAPP.b().getAssets().openFd("sppcars" + File.separator + folder + File.separator + folder + "-serie.mp3")) {
                     player.setDataSource(afd2.getFileDescriptor(), afd2.getStartOffset(), afd2.getLength());
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -276,9 +280,9 @@ public class CarSoundPack {
 
     public String getTitleText() {
         if (Locale.getDefault().getLanguage().substring(0, 2).toUpperCase().equals("DE")) {
-            return texts[2];
+            return texts.length > 2 ? texts[2] : title;
         } else {
-            return texts[4];
+            return texts.length > 4 ? texts[4] : title;
         }
     }
 

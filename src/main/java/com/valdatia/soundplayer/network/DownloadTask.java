@@ -67,24 +67,27 @@ final class DownloadTask extends AsyncTask<Void, Float, Boolean> {
                 if (index > 0)
                     filename = disposition.substring(index + 9, disposition.length());
 
-                InputStream input = connection.getInputStream();
                 File tmpFile = fileInDownloadDir(songId + ".tmp");
                 tmpFile.mkdirs();
                 if (tmpFile.exists())
                     tmpFile.delete();
-                FileOutputStream output = new FileOutputStream(tmpFile);
+                // Both streams are closed on every path, and a failed download leaves no temp file.
+                try (InputStream input = connection.getInputStream();
+                     FileOutputStream output = new FileOutputStream(tmpFile)) {
+                    byte[] buffer = new byte[4096];
+                    int bytesRead, soFar = 0;
 
-                byte[] buffer = new byte[4096];
-                int bytesRead, soFar = 0;
-
-                while ((bytesRead = input.read(buffer)) != -1) {
-                    soFar += bytesRead;
-                    output.write(buffer, 0, bytesRead);
-                    publishProgress((float) soFar / len);
+                    while ((bytesRead = input.read(buffer)) != -1) {
+                        soFar += bytesRead;
+                        output.write(buffer, 0, bytesRead);
+                        // Without a known length (-1, or 0) there is no percentage to report.
+                        if (len > 0)
+                            publishProgress((float) soFar / len);
+                    }
+                } catch (IOException e) {
+                    tmpFile.delete();
+                    throw e;
                 }
-
-                output.close();
-                input.close();
 
                 File zipFile = fileInDownloadDir(filename);
                 // Rename once complete

@@ -52,14 +52,14 @@ final class SongListTask extends AsyncTask<Void, Void, String[]> {
 
             if (status == HttpURLConnection.HTTP_OK) {
                 sb.setLength(0);
-                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "ISO-8859-1"));
-                String line;
-                while ((line = reader.readLine()) != null)
-                    sb.append(line);
-                reader.close();
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "ISO-8859-1"))) {
+                    String line;
+                    while ((line = reader.readLine()) != null)
+                        sb.append(line);
+                }
             } else {
                 Log.e("test", "HTTP responsecode not OK " + status);
-                sb.append("");
+                return null;
             }
         } catch (IOException e) {
             return null;

@@ -15,7 +15,9 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoundPackRulesTest {
@@ -54,8 +56,10 @@ public class SoundPackRulesTest {
         File m8v3 = install("m8v3");
         File m8v2 = install("m8v2");
         File x4 = install("x4");
+        // a download without its text file
+        assertTrue(new File(SPAPP.e(), "m9").mkdirs());
         SoundPackManager manager = new SoundPackManager(SPAPP.b());
-        assertEquals(List.of("m8v3"), folders(manager));
+        assertEquals(Set.of("m8v3", "m9"), new HashSet<>(folders(manager)));
         assertFalse(m8.exists());
         assertFalse(m8v2.exists());
         assertTrue(m8v3.exists());
