@@ -193,7 +193,7 @@ public class PlayerLayout extends View implements Engine.EngineListener {
         startButton = new SliderView(layoutPoint(layoutStartButton[carIndex]), null, loadResizedBitmap(R.drawable.start_button_normal, layoutStartButton[carIndex]),
                 loadResizedBitmap(R.drawable.start_button_gedrueckt, layoutStartButton[carIndex]));
         buttons.add(startButton);
-        startButton.setValueListener(new SeekApplyListener(this));
+        startButton.setValueListener(new StartButtonValueListener(this));
         startButton.setTapListener(new ResetTapListener(this));
 
         mppButton = new SliderView(layoutPoint(layoutMppButton[carIndex]), loadResizedBitmap(R.drawable.mpp_button_aktiv, layoutMppButton[carIndex]),
@@ -204,20 +204,20 @@ public class PlayerLayout extends View implements Engine.EngineListener {
                 loadResizedBitmap(R.drawable.basis_button_gedrueckt, layoutBasisButton[carIndex]));
         buttons.add(basisButton);
 
-        mppButton.setValueListener(new SeekStartListener(this));
-        basisButton.setValueListener(new VolumeStartListener(this));
+        mppButton.setValueListener(new MppButtonListener(this));
+        basisButton.setValueListener(new BasisButtonListener(this));
 
         backButton = new SliderView(layoutPoint(layoutBackButton[carIndex]), null, loadResizedBitmap(R.drawable.back_icon, layoutBackButton[carIndex]), null);
         buttons.add(backButton);
-        backButton.setValueListener(new DragValueListener(this));
+        backButton.setValueListener(new BackButtonListener(this));
 
         leftSlider = new SliderView(layoutRect(layoutLeftSlider[carIndex]));
         buttons.add(leftSlider);
-        leftSlider.setValueListener(new ValueApplyListener(this));
+        leftSlider.setValueListener(new LeftSliderListener(this));
 
         rightSlider = new SliderView(layoutRect(layoutRightSlider[carIndex]));
         buttons.add(rightSlider);
-        rightSlider.setValueListener(new ValueAdjustListener(this));
+        rightSlider.setValueListener(new RightSliderListener(this));
 
         this.buttons = buttons.toArray(this.buttons);
 

@@ -3,10 +3,10 @@ package com.valdatia.soundplayer.views;
 /**
  * Starts playback on a completed press of the start button; the value is ignored.
  */
-class SeekApplyListener implements SliderView.ValueListener {
+class StartButtonValueListener implements SliderView.ValueListener {
   final PlayerLayout layout;
 
-  SeekApplyListener(PlayerLayout layout) {
+  StartButtonValueListener(PlayerLayout layout) {
     this.layout = layout;
   }
 

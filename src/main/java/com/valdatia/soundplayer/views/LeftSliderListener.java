@@ -3,10 +3,10 @@ package com.valdatia.soundplayer.views;
 /**
  * Plays the performance sound from the 0..1 value, then selects mppButton and deselects basisButton.
  */
-class ValueApplyListener implements SliderView.ValueListener {
+class LeftSliderListener implements SliderView.ValueListener {
   final PlayerLayout layout;
 
-  ValueApplyListener(PlayerLayout layout) {
+  LeftSliderListener(PlayerLayout layout) {
     this.layout = layout;
   }
 

@@ -3,10 +3,10 @@ package com.valdatia.soundplayer.views;
 /**
  * Deselects basisButton, then selects the performance sound; the value is ignored.
  */
-class SeekStartListener implements SliderView.ValueListener {
+class MppButtonListener implements SliderView.ValueListener {
   final PlayerLayout layout;
 
-  SeekStartListener(PlayerLayout layout) {
+  MppButtonListener(PlayerLayout layout) {
     this.layout = layout;
   }
 

@@ -3,10 +3,10 @@ package com.valdatia.soundplayer.views;
 /**
  * Deselects mppButton, then selects the series sound; the value is ignored.
  */
-class VolumeStartListener implements SliderView.ValueListener {
+class BasisButtonListener implements SliderView.ValueListener {
   final PlayerLayout layout;
 
-  VolumeStartListener(PlayerLayout layout) {
+  BasisButtonListener(PlayerLayout layout) {
     this.layout = layout;
   }
 

@@ -3,10 +3,10 @@ package com.valdatia.soundplayer.views;
 /**
  * Plays the series sound from the 0..1 value, then selects basisButton and deselects mppButton.
  */
-class ValueAdjustListener implements SliderView.ValueListener {
+class RightSliderListener implements SliderView.ValueListener {
   final PlayerLayout layout;
 
-  ValueAdjustListener(PlayerLayout layout) {
+  RightSliderListener(PlayerLayout layout) {
     this.layout = layout;
   }
 

@@ -3,10 +3,10 @@ package com.valdatia.soundplayer.views;
 /**
  * Leaves the player on a completed press of the back button; the value is ignored.
  */
-class DragValueListener implements SliderView.ValueListener {
+class BackButtonListener implements SliderView.ValueListener {
   final PlayerLayout layout;
 
-  DragValueListener(PlayerLayout layout) {
+  BackButtonListener(PlayerLayout layout) {
     this.layout = layout;
   }
 
