@@ -30,14 +30,14 @@ public class SPAPP extends Application {
         catalog = new SoundPackManager(this);
     }
 
-    public static Context b() {
+    public static Context getContext() {
         return app;
     }
 
     /**
      * The folder of downloaded packs.
      */
-    public static File e() {
+    public static File getDownloadDir() {
         return app.getFilesDir();
     }
 

@@ -21,7 +21,7 @@ import java.util.Locale;
 
 /**
  * A sound pack whose files are named "<folder><suffix>". They live either in assets under
- * "sppcars/<folder>/" or in "<folder>/" under SPAPP.e().
+ * "sppcars/<folder>/" or in "<folder>/" under SPAPP.getDownloadDir().
  */
 public class CarSoundPack {
     public final String baseName;
@@ -113,7 +113,7 @@ public class CarSoundPack {
 
     private InputStream openAsset(String suffix) {
         try {
-            return SPAPP.b().getAssets().open("sppcars" + File.separator + folder + File.separator + folder + suffix);
+            return SPAPP.getContext().getAssets().open("sppcars" + File.separator + folder + File.separator + folder + suffix);
         } catch (IOException e) {
             // A missing asset gives an empty stream, so text reads give no lines and
             // BitmapFactory.decodeStream returns null.
@@ -122,7 +122,7 @@ public class CarSoundPack {
     }
 
     private File fileFor(String suffix) {
-        File file = new File(SPAPP.e(), folder + File.separator + folder + suffix);
+        File file = new File(SPAPP.getDownloadDir(), folder + File.separator + folder + suffix);
         return file;
     }
 
@@ -148,7 +148,7 @@ public class CarSoundPack {
         try {
 
             if (fromAssets) {
-                try (AssetFileDescriptor afd = SPAPP.b().getAssets().openFd("sppcars" + File.separator + folder + File.separator + folder + "-perf.mp3")) {
+                try (AssetFileDescriptor afd = SPAPP.getContext().getAssets().openFd("sppcars" + File.separator + folder + File.separator + folder + "-perf.mp3")) {
                     player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -167,7 +167,7 @@ public class CarSoundPack {
      */
     public boolean deleteFiles() {
         boolean success = true;
-        File folder = new File(SPAPP.e(), this.folder);
+        File folder = new File(SPAPP.getDownloadDir(), this.folder);
 
         String[] filesToDelete = folder.list();
         if (filesToDelete != null) {
@@ -186,7 +186,7 @@ public class CarSoundPack {
         try {
 
             if (fromAssets) {
-                try (AssetFileDescriptor afd2 = SPAPP.b().getAssets().openFd("sppcars" + File.separator + folder + File.separator + folder + "-serie.mp3")) {
+                try (AssetFileDescriptor afd2 = SPAPP.getContext().getAssets().openFd("sppcars" + File.separator + folder + File.separator + folder + "-serie.mp3")) {
                     player.setDataSource(afd2.getFileDescriptor(), afd2.getStartOffset(), afd2.getLength());
                 } catch (IOException e) {
                     e.printStackTrace();

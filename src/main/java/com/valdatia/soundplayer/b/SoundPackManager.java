@@ -134,7 +134,7 @@ public class SoundPackManager implements NetworkUtils.SongListListener, Download
         //Gespeicherte packs von mir
         ArrayList<CarSoundPack> fromFiles = new ArrayList<>();
 
-        File[] packFolders = SPAPP.e().listFiles();
+        File[] packFolders = SPAPP.getDownloadDir().listFiles();
         if (packFolders != null) {
             for (File folder : packFolders) {
                 if (!folder.isDirectory()) continue;

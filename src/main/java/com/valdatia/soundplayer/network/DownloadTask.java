@@ -23,7 +23,7 @@ final class DownloadTask extends AsyncTask<Void, Float, Boolean> {
     // Notified about the progress and the result of the download
     final NetworkUtils.DownloadListener listener;
     // Where downloaded songs will be stored
-    File downloadDir = SPAPP.e();
+    File downloadDir = SPAPP.getDownloadDir();
 
     // Where the sound archive file is downloaded from
     private static final String DOWNLOAD_URL = "http://download.vendor.example/soundplayerv2/download.php";

@@ -22,7 +22,7 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class SoundPackRulesTest {
     static File install(String folder) throws IOException {
-        File dir = new File(SPAPP.e(), folder);
+        File dir = new File(SPAPP.getDownloadDir(), folder);
         dir.mkdirs();
         try (FileWriter writer = new FileWriter(new File(dir, folder + "-text.txt"))) {
             writer.write(folder.toUpperCase() + "\n");
@@ -57,8 +57,8 @@ public class SoundPackRulesTest {
         File m8v2 = install("m8v2");
         File x4 = install("x4");
         // a download without its text file
-        assertTrue(new File(SPAPP.e(), "m9").mkdirs());
-        SoundPackManager manager = new SoundPackManager(SPAPP.b());
+        assertTrue(new File(SPAPP.getDownloadDir(), "m9").mkdirs());
+        SoundPackManager manager = new SoundPackManager(SPAPP.getContext());
         assertEquals(Set.of("m8v3", "m9"), new HashSet<>(folders(manager)));
         assertFalse(m8.exists());
         assertFalse(m8v2.exists());
@@ -71,7 +71,7 @@ public class SoundPackRulesTest {
     @Test
     public void newerDownloadReplacesOlderAndOlderIsDropped() throws IOException {
         File m8 = install("m8");
-        SoundPackManager manager = new SoundPackManager(SPAPP.b());
+        SoundPackManager manager = new SoundPackManager(SPAPP.getContext());
         install("m8v2");
         manager.addPack(new CarSoundPack("m8v2", false));
         assertEquals(List.of("m8v2"), folders(manager));

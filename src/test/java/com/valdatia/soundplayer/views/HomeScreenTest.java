@@ -135,7 +135,7 @@ public class HomeScreenTest {
         assertEquals(Arrays.asList("M8 sound pack 0 %", "Z4 sound pack 0 %"), items(dialog));
 
         waitFor(() -> catalog.getRemoteCount() == 0);
-        assertTrue(new File(SPAPP.e(), "z4/z4-perf.mp3").isFile());
+        assertTrue(new File(SPAPP.getDownloadDir(), "z4/z4-perf.mp3").isFile());
         assertEquals("z4", catalog.packs.get(16).folder);
         assertEquals(17, ((ArchivPanel) activity.findViewById(R.id.archivPanel)).thumbnails.size());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.streifenOben).getVisibility());
@@ -149,7 +149,7 @@ public class HomeScreenTest {
     @Config(qualifiers = "land")
     public void newerVersionDownloadReplacesTheOlderIcon() throws Exception {
         // m8v0, an older version of the stub's m8, is installed before the app starts
-        File older = new File(SPAPP.e(), "m8v0");
+        File older = new File(SPAPP.getDownloadDir(), "m8v0");
         assertTrue(older.mkdirs());
         for (File file : new File("stubs/packs/m8").listFiles()) {
             Files.copy(file.toPath(), new File(older, file.getName().replaceFirst("^m8", "m8v0")).toPath());
