@@ -46,8 +46,8 @@ public class PlayerLayout extends View implements Engine.EngineListener {
     // Size of the view
     int width, height, halfWidth;
 
-    // Layouts bitmaps
-    Bitmap carBody, carRoof, carWheelRear, carWheelFront;
+    // The pack's bitmaps
+    Bitmap carImage, waveBasicImage, textImage, wavePerfImage;
 
     // Background images
     Bitmap header, stripeTop, stripeBottom, soundcheckIcon, backIcon, background;
@@ -85,7 +85,7 @@ public class PlayerLayout extends View implements Engine.EngineListener {
     boolean initialized = false;
 
     // Index into the layout arrays
-    int carIndex;
+    int layoutIndex;
 
     // Layout formats: left, top, width, height (0 = keep aspect ratio); all values are relative to the height of the view, x coordinates are relative to the horizontal center of the view
     double[][] layoutHeader = { { -0.112, 0.025, 0.622, 0.000 }, { -0.87, 0.015, 0.800, 0.000 }, { -0.980, 0.015, 0.800, 0.000 } };
@@ -99,8 +99,8 @@ public class PlayerLayout extends View implements Engine.EngineListener {
     double[][] layoutBackButton = { { -0.653, 0.902, 0.100, 0.000 }, { -0.886, 0.878, 0.120, 0.000 }, { -1.000, 0.877, 0.120, 0.000 } };
     double[][] layoutLeftGauge = { { -0.503, 0.313, 0.400, 0.400 }, { -0.283, 0.135, 0.480, 0.480 }, { -0.320, 0.110, 0.530, 0.530 } };
     double[][] layoutRightGauge = { { -0.040, 0.313, 0.400, 0.400 }, { 0.204, 0.135, 0.480, 0.480 }, { 0.220, 0.110, 0.530, 0.530 } };
-    double[][] layoutCarBody = { { -0.604, 0.039, 0.444, 0.000 }, { -0.870, 0.175, 0.530, 0.000 }, { -0.980, 0.150, 0.600, 0.000 } };
-    double[][] layoutCarWheelRear = { { -0.112, 0.116, 0.454, 0.000 }, { -0.870, 0.675, 0.545, 0.000 }, { -0.980, 0.675, 0.620, 0.000 } };
+    double[][] layoutCarImage = { { -0.604, 0.039, 0.444, 0.000 }, { -0.870, 0.175, 0.530, 0.000 }, { -0.980, 0.150, 0.600, 0.000 } };
+    double[][] layoutTextImage = { { -0.112, 0.116, 0.454, 0.000 }, { -0.870, 0.675, 0.545, 0.000 }, { -0.980, 0.675, 0.620, 0.000 } };
     double[][] layoutLeftSlider = { { -0.500, 0.727, 0.860, 0.116 }, { -0.223, 0.668, 0.850, 0.140 }, { -0.276, 0.663, 0.980, 0.140 } };
     double[][] layoutRightSlider = { { -0.500, 0.859, 0.860, 0.116 }, { -0.223, 0.824, 0.850, 0.140 }, { -0.276, 0.824, 0.980, 0.140 } };
 
@@ -183,48 +183,48 @@ public class PlayerLayout extends View implements Engine.EngineListener {
 
     void initButtons() {
         background = decodeScaled(getContext().getResources(), R.drawable.bg_ios, width, height);
-        header = loadResizedBitmap(R.drawable.header_logo, layoutHeader[carIndex]);
-        stripeTop = loadResizedBitmap(R.drawable.mstreifen, layoutStripeTop[carIndex]);
-        soundcheckIcon = loadResizedBitmap(R.drawable.soundcheck, layoutSoundcheck[carIndex]);
-        stripeBottom = loadResizedBitmap(R.drawable.mstreifen, layoutStripeBottom[carIndex]);
-        gearLabel = new TextBitmapLabel(layoutRect(layoutGear[carIndex]), loadResizedBitmap(R.drawable.gangfenster, layoutGear[carIndex]));
+        header = loadResizedBitmap(R.drawable.header_logo, layoutHeader[layoutIndex]);
+        stripeTop = loadResizedBitmap(R.drawable.mstreifen, layoutStripeTop[layoutIndex]);
+        soundcheckIcon = loadResizedBitmap(R.drawable.soundcheck, layoutSoundcheck[layoutIndex]);
+        stripeBottom = loadResizedBitmap(R.drawable.mstreifen, layoutStripeBottom[layoutIndex]);
+        gearLabel = new TextBitmapLabel(layoutRect(layoutGear[layoutIndex]), loadResizedBitmap(R.drawable.gangfenster, layoutGear[layoutIndex]));
         List<SliderView> buttons = new ArrayList<SliderView>();
 
-        startButton = new SliderView(layoutPoint(layoutStartButton[carIndex]), null, loadResizedBitmap(R.drawable.start_button_normal, layoutStartButton[carIndex]),
-                loadResizedBitmap(R.drawable.start_button_gedrueckt, layoutStartButton[carIndex]));
+        startButton = new SliderView(layoutPoint(layoutStartButton[layoutIndex]), null, loadResizedBitmap(R.drawable.start_button_normal, layoutStartButton[layoutIndex]),
+                loadResizedBitmap(R.drawable.start_button_gedrueckt, layoutStartButton[layoutIndex]));
         buttons.add(startButton);
         startButton.setValueListener(new StartButtonValueListener(this));
         startButton.setTapListener(new ResetTapListener(this));
 
-        mppButton = new SliderView(layoutPoint(layoutMppButton[carIndex]), loadResizedBitmap(R.drawable.mpp_button_aktiv, layoutMppButton[carIndex]),
-                loadResizedBitmap(R.drawable.mpp_button_inaktiv, layoutMppButton[carIndex]), loadResizedBitmap(R.drawable.mpp_button_gedrueckt, layoutMppButton[carIndex]));
+        mppButton = new SliderView(layoutPoint(layoutMppButton[layoutIndex]), loadResizedBitmap(R.drawable.mpp_button_aktiv, layoutMppButton[layoutIndex]),
+                loadResizedBitmap(R.drawable.mpp_button_inaktiv, layoutMppButton[layoutIndex]), loadResizedBitmap(R.drawable.mpp_button_gedrueckt, layoutMppButton[layoutIndex]));
         buttons.add(mppButton);
-        basisButton = new SliderView(layoutPoint(layoutBasisButton[carIndex]), loadResizedBitmap(R.drawable.basis_button_aktiv, layoutBasisButton[carIndex]),
-                loadResizedBitmap(R.drawable.basis_button_inaktiv, layoutBasisButton[carIndex]),
-                loadResizedBitmap(R.drawable.basis_button_gedrueckt, layoutBasisButton[carIndex]));
+        basisButton = new SliderView(layoutPoint(layoutBasisButton[layoutIndex]), loadResizedBitmap(R.drawable.basis_button_aktiv, layoutBasisButton[layoutIndex]),
+                loadResizedBitmap(R.drawable.basis_button_inaktiv, layoutBasisButton[layoutIndex]),
+                loadResizedBitmap(R.drawable.basis_button_gedrueckt, layoutBasisButton[layoutIndex]));
         buttons.add(basisButton);
 
         mppButton.setValueListener(new MppButtonListener(this));
         basisButton.setValueListener(new BasisButtonListener(this));
 
-        backButton = new SliderView(layoutPoint(layoutBackButton[carIndex]), null, loadResizedBitmap(R.drawable.back_icon, layoutBackButton[carIndex]), null);
+        backButton = new SliderView(layoutPoint(layoutBackButton[layoutIndex]), null, loadResizedBitmap(R.drawable.back_icon, layoutBackButton[layoutIndex]), null);
         buttons.add(backButton);
         backButton.setValueListener(new BackButtonListener(this));
 
-        leftSlider = new SliderView(layoutRect(layoutLeftSlider[carIndex]));
+        leftSlider = new SliderView(layoutRect(layoutLeftSlider[layoutIndex]));
         buttons.add(leftSlider);
         leftSlider.setValueListener(new LeftSliderListener(this));
 
-        rightSlider = new SliderView(layoutRect(layoutRightSlider[carIndex]));
+        rightSlider = new SliderView(layoutRect(layoutRightSlider[layoutIndex]));
         buttons.add(rightSlider);
         rightSlider.setValueListener(new RightSliderListener(this));
 
         this.buttons = buttons.toArray(this.buttons);
 
-        backIcon = loadResizedBitmap(R.drawable.back_icon, layoutBackButton[carIndex]);
+        backIcon = loadResizedBitmap(R.drawable.back_icon, layoutBackButton[layoutIndex]);
 
-        leftGauge = new LeftGauge(getContext(), layoutRect(layoutLeftGauge[carIndex]));
-        rightGauge = new RightGauge(getContext(), layoutRect(layoutRightGauge[carIndex]));
+        leftGauge = new LeftGauge(getContext(), layoutRect(layoutLeftGauge[layoutIndex]));
+        rightGauge = new RightGauge(getContext(), layoutRect(layoutRightGauge[layoutIndex]));
         mppButton.setSelected(true);
     }
 
@@ -245,10 +245,10 @@ public class PlayerLayout extends View implements Engine.EngineListener {
 
         canvas.drawBitmap(background, 0, 0, bitmapPaint);
 
-        drawLayer(canvas, header, layoutHeader[carIndex]);
-        drawLayer(canvas, stripeTop, layoutStripeTop[carIndex]);
-        drawLayer(canvas, soundcheckIcon, layoutSoundcheck[carIndex]);
-        drawLayer(canvas, stripeBottom, layoutStripeBottom[carIndex]);
+        drawLayer(canvas, header, layoutHeader[layoutIndex]);
+        drawLayer(canvas, stripeTop, layoutStripeTop[layoutIndex]);
+        drawLayer(canvas, soundcheckIcon, layoutSoundcheck[layoutIndex]);
+        drawLayer(canvas, stripeBottom, layoutStripeBottom[layoutIndex]);
 
         for (SliderView button : this.buttons)
             button.draw(canvas);
@@ -256,10 +256,10 @@ public class PlayerLayout extends View implements Engine.EngineListener {
         leftGauge.draw(canvas);
         rightGauge.draw(canvas);
 
-        drawLayer(canvas, carBody, layoutCarBody[carIndex]);
-        drawLayer(canvas, carWheelRear, layoutCarWheelRear[carIndex]);
-        drawLayer(canvas, carWheelFront, layoutLeftSlider[carIndex]);
-        drawLayer(canvas, carRoof, layoutRightSlider[carIndex]);
+        drawLayer(canvas, carImage, layoutCarImage[layoutIndex]);
+        drawLayer(canvas, textImage, layoutTextImage[layoutIndex]);
+        drawLayer(canvas, wavePerfImage, layoutLeftSlider[layoutIndex]);
+        drawLayer(canvas, waveBasicImage, layoutRightSlider[layoutIndex]);
 
         gearLabel.draw(canvas);
 
@@ -280,13 +280,13 @@ public class PlayerLayout extends View implements Engine.EngineListener {
         canvas.drawRect((float) inactiveSlider.bounds.left, (float) inactiveSlider.bounds.top, (float) inactiveSlider.bounds.right, (float) inactiveSlider.bounds.bottom,
                 shadowPaint);
 
-        drawLayer(canvas, backIcon, layoutBackButton[carIndex]);
+        drawLayer(canvas, backIcon, layoutBackButton[layoutIndex]);
     }
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        carIndex = SPAPP.getLayoutVariant();
+        layoutIndex = SPAPP.getLayoutVariant();
         if (changed && !initialized) {
             laidOut = true;
 
@@ -359,11 +359,11 @@ public class PlayerLayout extends View implements Engine.EngineListener {
         // All sizes depend on this view's height
         car = null;
 
-        carBody = carIndex == 0 ? loadResizedBitmap(pack.getArchivImage(), layoutCarBody[carIndex]) : loadResizedBitmap(pack.getArchiv2Image(),
-                layoutCarBody[carIndex]);
-        carWheelRear = loadResizedBitmap(pack.getImageText(), layoutCarWheelRear[carIndex]);
-        carWheelFront = loadResizedBitmap(pack.getWavePerfImage(), layoutLeftSlider[carIndex]);
-        carRoof = loadResizedBitmap(pack.getWaveBasicImage(), layoutRightSlider[carIndex]);
+        carImage = layoutIndex == 0 ? loadResizedBitmap(pack.getArchivImage(), layoutCarImage[layoutIndex]) : loadResizedBitmap(pack.getArchiv2Image(),
+                layoutCarImage[layoutIndex]);
+        textImage = loadResizedBitmap(pack.getImageText(), layoutTextImage[layoutIndex]);
+        wavePerfImage = loadResizedBitmap(pack.getWavePerfImage(), layoutLeftSlider[layoutIndex]);
+        waveBasicImage = loadResizedBitmap(pack.getWaveBasicImage(), layoutRightSlider[layoutIndex]);
 
         // Redraw
         invalidate();

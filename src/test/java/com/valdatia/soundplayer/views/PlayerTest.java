@@ -78,10 +78,10 @@ public class PlayerTest {
         Locale.setDefault(Locale.GERMANY);
         open("m4");
         // about 4:3: the car picture archiv (2:1), and the German text image (300x40)
-        assertEquals(2.0, (double) layout.carBody.getWidth() / layout.carBody.getHeight(), 0.1);
-        assertEquals(7.5, (double) layout.carWheelRear.getWidth() / layout.carWheelRear.getHeight(), 0.4);
-        assertNotNull(layout.carWheelFront);
-        assertNotNull(layout.carRoof);
+        assertEquals(2.0, (double) layout.carImage.getWidth() / layout.carImage.getHeight(), 0.1);
+        assertEquals(7.5, (double) layout.textImage.getWidth() / layout.textImage.getHeight(), 0.4);
+        assertNotNull(layout.wavePerfImage);
+        assertNotNull(layout.waveBasicImage);
     }
 
     @Test
