@@ -13,7 +13,6 @@ import android.preference.PreferenceManager;
 import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -47,7 +46,7 @@ public class IconArchiv extends Activity implements SoundPackManager.OnChangeLis
             findViewById(R.id.header_text).setVisibility(View.VISIBLE);
             findViewById(R.id.dl).setVisibility(View.VISIBLE);
             findViewById(R.id.streifenOben).setVisibility(View.INVISIBLE);
-            TextView tv = ((TextView) findViewById(R.id.update_text));
+            TextView tv = findViewById(R.id.update_text);
             tv.setVisibility(View.VISIBLE);
 
             // The top bar is clickable only while updates are pending, so the update dialog can
@@ -64,7 +63,7 @@ public class IconArchiv extends Activity implements SoundPackManager.OnChangeLis
             findViewById(R.id.header_text).setVisibility(View.INVISIBLE);
             findViewById(R.id.dl).setVisibility(View.INVISIBLE);
             findViewById(R.id.streifenOben).setVisibility(View.VISIBLE);
-            ((TextView) findViewById(R.id.update_text)).setVisibility(View.INVISIBLE);
+            findViewById(R.id.update_text).setVisibility(View.INVISIBLE);
 
             findViewById(R.id.topleiste).setEnabled(false);
         }
@@ -134,7 +133,7 @@ public class IconArchiv extends Activity implements SoundPackManager.OnChangeLis
         }
 
         //Button Impressum
-        ((ImageView) findViewById(R.id.impressumbutton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.impressumbutton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -166,7 +165,7 @@ public class IconArchiv extends Activity implements SoundPackManager.OnChangeLis
 
                 SPAPP.scaleText(dialog.findViewById(R.id.dialogtitel), 0.06f);
 
-                TextView tv = (TextView) dialog.findViewById(R.id.dialogtext);
+                TextView tv = dialog.findViewById(R.id.dialogtext);
                 SPAPP.scaleText(tv, 0.025f);
                 tv.setOnClickListener(new View.OnClickListener() {
                     @Override

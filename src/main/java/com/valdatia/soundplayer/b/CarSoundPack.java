@@ -39,8 +39,6 @@ public class CarSoundPack {
     WeakReference<Bitmap>[] bitmapCache = new WeakReference[6];
 
 
-    final StringBuilder buffer = new StringBuilder();
-
     public CarSoundPack(String folder, boolean fromAssets) {
         this.fromAssets = fromAssets;
         this.folder = folder;
@@ -122,8 +120,7 @@ public class CarSoundPack {
     }
 
     private File fileFor(String suffix) {
-        File file = new File(SPAPP.getDownloadDir(), folder + File.separator + folder + suffix);
-        return file;
+        return new File(SPAPP.getDownloadDir(), folder + File.separator + folder + suffix);
     }
 
     private String[] readTextLines(String suffix) {

@@ -37,10 +37,10 @@ public final class RemoteItem implements NetworkUtils.DownloadListener {
     public void onFinished(boolean ok) {
         if (ok) {
             progress = 1;
-            listener.onDownloadFinished(RemoteItem.this);
+            listener.onDownloadFinished(this);
         } else {
             progress = -1;
-            listener.onDownloadError(RemoteItem.this);
+            listener.onDownloadError(this);
         }
     }
 

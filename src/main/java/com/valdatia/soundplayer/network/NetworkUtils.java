@@ -53,7 +53,7 @@ public class NetworkUtils {
 
     public interface SongListListener {
         public void onSongsLoaded(String[] list);
-    };
+    }
 
     //  Downloads the list of sound packs asynchronously.
     public static void fetchSongList(SongListListener listener) {

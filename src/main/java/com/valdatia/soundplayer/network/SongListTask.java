@@ -51,7 +51,6 @@ final class SongListTask extends AsyncTask<Void, Void, String[]> {
             int status = connection.getResponseCode();
 
             if (status == HttpURLConnection.HTTP_OK) {
-                sb.setLength(0);
                 try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "ISO-8859-1"))) {
                     String line;
                     while ((line = reader.readLine()) != null)

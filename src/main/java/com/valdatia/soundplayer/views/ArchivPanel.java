@@ -86,8 +86,8 @@ public class ArchivPanel extends View {
      */
     private Point itemPosition(int index) {
         return new Point((int) (offsetX + height / 0.8 * xFactors[layoutIndex][index % columnsPerRow[layoutIndex]]),
-                (int) (0.5 * (double) height
-                        * (int) (index / columnsPerRow[layoutIndex])
+                (int) (0.5 * height
+                        * (index / columnsPerRow[layoutIndex])
                         + (0.01 * height)));
     }
 
@@ -160,7 +160,7 @@ public class ArchivPanel extends View {
         offsetX = (int) (0.5 * width);
         // With 7 items and 3 columns this gives 3 rows, each half the spec height.
         setMeasuredDimension(width,
-                (int) (0.5 * (double) height
+                (int) (0.5 * height
                         * (int) Math.ceil((float) SPAPP.getCatalog().packs.size() / columnsPerRow[layoutIndex])));
     }
 }

@@ -274,10 +274,10 @@ public class PlayerLayout extends View implements Engine.EngineListener {
             activeSlider = rightSlider;
             inactiveSlider = leftSlider;
         }
-        canvas.drawRect((float) xPos, (float) activeSlider.bounds.top, (float) activeSlider.bounds.right, (float) activeSlider.bounds.bottom, shadowPaint);
-        canvas.drawRect((float) xPos - 1, (float) activeSlider.bounds.top, (float) xPos + 1, (float) activeSlider.bounds.bottom, markerPaint);
+        canvas.drawRect(xPos, activeSlider.bounds.top, activeSlider.bounds.right, activeSlider.bounds.bottom, shadowPaint);
+        canvas.drawRect(xPos - 1, activeSlider.bounds.top, xPos + 1, activeSlider.bounds.bottom, markerPaint);
 
-        canvas.drawRect((float) inactiveSlider.bounds.left, (float) inactiveSlider.bounds.top, (float) inactiveSlider.bounds.right, (float) inactiveSlider.bounds.bottom,
+        canvas.drawRect(inactiveSlider.bounds.left, inactiveSlider.bounds.top, inactiveSlider.bounds.right, inactiveSlider.bounds.bottom,
                 shadowPaint);
 
         drawLayer(canvas, backIcon, layoutBackButton[layoutIndex]);
