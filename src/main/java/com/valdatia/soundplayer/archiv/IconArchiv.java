@@ -34,7 +34,7 @@ public class IconArchiv extends Activity implements SoundPackManager.OnChangeLis
         if (!SPAPP.isOnline()) {
             Toast.makeText(this, R.string.toast_kein_netz, Toast.LENGTH_SHORT).show();
         } else {
-            showInfoDialog();
+            showUpdateDialog();
         }
     }
 
@@ -75,7 +75,7 @@ public class IconArchiv extends Activity implements SoundPackManager.OnChangeLis
         ((ArchivPanel) findViewById(R.id.archivPanel)).addItem();
     }
 
-    void showInfoDialog() {
+    void showUpdateDialog() {
         UpdateDialog dialog = new UpdateDialog(this);
 
         dialog.getWindow().getAttributes().height = WindowManager.LayoutParams.MATCH_PARENT;
